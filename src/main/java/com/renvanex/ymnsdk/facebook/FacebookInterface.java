@@ -157,6 +157,7 @@ public class FacebookInterface extends YmnChannelInterface {
     }
 
     /////  获取DeepLink的方法
+    @YFunction(name = FUNCTION_FACEBOOK_GET_DEEPLINK)
     public void getDeepLink() {
         AppLinkData.fetchDeferredAppLinkData(getContext(),
                 new AppLinkData.CompletionHandler() {
@@ -460,6 +461,7 @@ public class FacebookInterface extends YmnChannelInterface {
             GameRequestContent content = new GameRequestContent.Builder()
                     .setMessage(text)
                     .setActionType(GameRequestContent.ActionType.TURN)
+                    .setRecipients(uids)
                     .build();
             requestDialog.show(content);
 

@@ -1,0 +1,21 @@
+package com.renvanex.ymnsdk.feature.protocol;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Describes how a plugin is started.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface YPlugin {
+    Entrance entrance();
+
+    Policy strategy();
+
+    enum Entrance { ACTIVITY }
+
+    enum Policy { FORCE }
+}

@@ -1,0 +1,19 @@
+package com.renvanex.ymnsdk.util;
+
+import android.util.Log;
+
+public class Logger {
+    private static final String TAG = "YmnSdk";
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
