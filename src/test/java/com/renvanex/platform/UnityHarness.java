@@ -2,6 +2,7 @@ package com.renvanex.platform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.renvanex.unity.framwork.UnityExtension;
 import com.renvanex.ymnsdk.YmnSdk;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
@@ -46,22 +48,42 @@ final class UnityHarness {
         return answer;
     }
 
-    /** Runs the main thread's queue until it and the payment notifications are done. */
+    /**
+     * Answers the next screen that the program started for result, as the person on it would, and
+     * returns that screen's intent.
+     */
+    static Intent answer(Activity activity, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        if (screen == null) {
+            throw new AssertionError("no screen was started");
+        }
+        shadowOf(activity).callOnActivityResult(screen.requestCode, resultCode, data);
+        settle();
+        return screen.intent;
+    }
+
+    /**
+     * Runs the main thread's queue until it and the payment notifications are done, for 20 s at
+     * most (counted in rounds: Robolectric's clock is not the wall clock).
+     */
     static void settle() {
-        long end = System.currentTimeMillis() + 20000;
+        int rounds = 2000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                // Robolectric may interrupt the main thread; the wait goes on.
             }
-        } while ((notifying() || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+        } while ((notifying() || !shadowOf(Looper.getMainLooper()).isIdle()) && --rounds > 0);
     }
 
+    /** Whether a notification thread runs; its group lists it from start() on, with no gap. */
     private static boolean notifying() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("NotifyPayResultAction") && thread.isAlive()) {
+        Thread[] threads = new Thread[Thread.activeCount() * 2 + 16];
+        int count = Thread.currentThread().getThreadGroup().enumerate(threads);
+        for (int i = 0; i < count; i++) {
+            if (threads[i].getName().equals("NotifyPayResultAction")) {
                 return true;
             }
         }
