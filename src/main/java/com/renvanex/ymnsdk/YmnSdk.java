@@ -34,8 +34,11 @@ public class YmnSdk {
     private static Properties loadSettings() {
         Properties properties = new Properties();
         try (InputStream in = YmnSdk.class.getResourceAsStream(SETTINGS)) {
+            if (in == null) {
+                throw new IOException("not on the class path");
+            }
             properties.load(in);
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("cannot read " + SETTINGS, e);
         }
         return properties;
