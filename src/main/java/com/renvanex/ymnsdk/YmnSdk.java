@@ -71,18 +71,17 @@ public class YmnSdk {
     }
 
     public static YmnChannelInterface getChannel() {
-        for (YmnPluginWrapper plugin : plugins) {
-            if (plugin instanceof YmnChannelInterface) {
-                return (YmnChannelInterface) plugin;
-            }
-        }
-        return null;
+        return firstPlugin(YmnChannelInterface.class);
     }
 
     public static YmnPaymentInterface getPayment() {
+        return firstPlugin(YmnPaymentInterface.class);
+    }
+
+    private static <T> T firstPlugin(Class<T> type) {
         for (YmnPluginWrapper plugin : plugins) {
-            if (plugin instanceof YmnPaymentInterface) {
-                return (YmnPaymentInterface) plugin;
+            if (type.isInstance(plugin)) {
+                return type.cast(plugin);
             }
         }
         return null;

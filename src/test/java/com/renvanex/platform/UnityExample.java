@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
@@ -67,8 +68,7 @@ public class UnityExample {
         Intent data = new Intent();
         if (call.size() > 2) {
             for (Map.Entry<String, JsonElement> extra : call.get(2).getAsJsonObject().entrySet()) {
-                JsonElement value = extra.getValue();
-                data.putExtra(extra.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                data.putExtra(extra.getKey(), text(extra.getValue()));
             }
         }
         shadowOf(activity).callOnActivityResult(lastScreen.requestCode, call.get(1).getAsInt(), data);
@@ -100,7 +100,7 @@ public class UnityExample {
         for (int i = 0; i < packed.length; i++) {
             packed[i] = value(call.get(2 + fixed + i), Object.class);
         }
-        Object[] all = java.util.Arrays.copyOf(args, fixed + 1);
+        Object[] all = Arrays.copyOf(args, fixed + 1);
         all[fixed] = packed;
         return varargs.invoke(null, all);
     }
@@ -124,8 +124,7 @@ public class UnityExample {
         if (json.isJsonObject()) {
             Map<String, String> map = new HashMap<>();
             for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
-                JsonElement value = entry.getValue();
-                map.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                map.put(entry.getKey(), text(entry.getValue()));
             }
             return map;
         }
@@ -137,6 +136,11 @@ public class UnityExample {
             return primitive.getAsBoolean();
         }
         return primitive.getAsString();
+    }
+
+    /** A string as it is; anything else as its JSON text. */
+    private static String text(JsonElement value) {
+        return value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
     private void printStarted() {
