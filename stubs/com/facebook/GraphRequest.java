@@ -64,13 +64,13 @@ public class GraphRequest {
         }
         JSONObject account = accessToken.getAccount();
         if ("me".equals(graphPath)) {
-            return new GraphResponse(account, account.toString());
+            return new GraphResponse(account, account.toString(), null);
         }
         if ("/me/friends".equals(graphPath)) {
             JSONArray friends = account.optJSONArray("friends");
             JSONObject page = new JSONObject(Collections.singletonMap("data",
                     friends != null ? friends : new JSONArray()));
-            return new GraphResponse(page, page.toString());
+            return new GraphResponse(page, page.toString(), null);
         }
         return error("Unknown path " + graphPath);
     }
@@ -78,6 +78,6 @@ public class GraphRequest {
     private static GraphResponse error(String message) {
         JSONObject error = new JSONObject(Collections.singletonMap("error",
                 new JSONObject(Collections.singletonMap("message", message))));
-        return new GraphResponse(null, error.toString());
+        return new GraphResponse(null, error.toString(), new FacebookRequestError(message));
     }
 }

@@ -8,10 +8,12 @@ import org.json.JSONObject;
 public class GraphResponse {
     private final JSONObject object;
     private final String rawResponse;
+    private final FacebookRequestError error;
 
-    GraphResponse(JSONObject object, String rawResponse) {
+    GraphResponse(JSONObject object, String rawResponse, FacebookRequestError error) {
         this.object = object;
         this.rawResponse = rawResponse;
+        this.error = error;
     }
 
     public JSONObject getJSONObject() {
@@ -20,5 +22,9 @@ public class GraphResponse {
 
     public String getRawResponse() {
         return rawResponse;
+    }
+
+    public FacebookRequestError getError() {
+        return error;
     }
 }

@@ -113,6 +113,8 @@ public class BFPlatformExecutor implements AndExecutor {
             if( params.length == 1 && params[0] instanceof String ){
                 Log.v("Aderan","callFunction without parms");
                 this.callFunction( (String) params[0] );
+            }else if( params.length == 0 ){
+                UnityExtension.mathedError( clazz, method ,"callFunction:参数异常");
             }else{
                 // params[0] is the function name and the rest must all be Strings. For example,
                 // ("share", "a", "b") calls callFunction("share", {"a", "b"}). A non-String

@@ -53,8 +53,8 @@ public class YmnAdMobInterface extends YmnPluginWrapper {
 
     /**
      * Rewarded video has no explicit load call here, so its load result is inferred from
-     * availability changes. Opened, started, ended and show-failed events are only logged and send
-     * no code to the host.
+     * availability changes. Opened, started and ended events are only logged and send no code to
+     * the host; a failed show reports REWARD_REQUEST_ERROR.
      */
     private RewardedVideoListener rewardedVideoListener = new RewardedVideoListener() {
         @Override
@@ -101,6 +101,7 @@ public class YmnAdMobInterface extends YmnPluginWrapper {
         @Override
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
             Log.e(TAG, "onRewardedVideoAdShowFailed");
+            sendResult(YMNADMOB_REWARD_REQUEST_ERROR, "onRewardedVideoAdShowFailed");
         }
 
         @Override

@@ -125,7 +125,9 @@ public class FacebookInterfaceTest {
     }
 
     @Test
-    public void friendListAnswersWithTheFriendsRawJson() {
+    public void friendListAnswersWithTheFriendsRawJsonOrTheError() {
+        invoke("callFunction", "facebook_get_friendlist");
+        assertEquals("An active access token must be used", message(0x7d2).get("massage").getAsString());
         logIn(activity, "login");
         invoke("callFunction", "facebook_get_friendlist");
         assertEquals("{\"data\":[{\"id\":\"1002\",\"name\":\"Bo\"}]}", message(0x7d1).get("massage").getAsString());

@@ -37,7 +37,6 @@ import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -343,7 +342,7 @@ public class FacebookInterface extends YmnChannelInterface {
         Bundle params = new Bundle();
         params.putString("fields","id,name,picture.type(normal)");
         // The current token is used as is, and the raw response body is passed on unparsed. FAILED
-        // is sent only when the response object is null.
+        // is sent when the response is null or carries an error, such as an expired token.
         GraphRequest request = new GraphRequest(
                 AccessToken.getCurrentAccessToken(),
                  "/me/friends",
@@ -352,7 +351,9 @@ public class FacebookInterface extends YmnChannelInterface {
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
         /* handle the result */
-                        if (response != null){
+                        if (response != null && response.getError() != null){
+                            sendResult(CODE_GET_FRIENDLIST_FAILED, response.getError().getErrorMessage());
+                        }else if (response != null){
                             sendResult(CODE_GET_FRIENDLIST_SUCCESS, response.getRawResponse());
                         }else {
                             sendResult(CODE_GET_FRIENDLIST_FAILED, "response is null");
@@ -372,9 +373,9 @@ public class FacebookInterface extends YmnChannelInterface {
     private static Bitmap decodeUriAsBitmap(Activity activity,String path){
         Bitmap mBitmap = null;
         if (!path.startsWith("http")){
-            try {
-                mBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.parse(path)));
-            } catch (FileNotFoundException e) {
+            try (InputStream imageStream = activity.getContentResolver().openInputStream(Uri.parse(path))) {
+                mBitmap = BitmapFactory.decodeStream(imageStream);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }else {
@@ -383,16 +384,22 @@ public class FacebookInterface extends YmnChannelInterface {
                 url = new URL(path);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                return null;
             }
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setDoInput(true);
                 con.connect();
-                InputStream fbImageStream=con.getInputStream();
-                mBitmap= BitmapFactory.decodeStream(fbImageStream);
-                fbImageStream.close();
+                try (InputStream fbImageStream=con.getInputStream()) {
+                    mBitmap= BitmapFactory.decodeStream(fbImageStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
         return mBitmap;
