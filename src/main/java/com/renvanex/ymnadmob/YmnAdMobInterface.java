@@ -196,11 +196,11 @@ public class YmnAdMobInterface extends YmnPluginWrapper {
 
 
     @YFunction(name = "ymnadmob_request_reward_ad")
-    public void ymnfan_request_reward_ad(String reward) {
+    public void ymnadmob_request_reward_ad(String reward) {
     }
 
     @YFunction(name = "ymnadmob_is_reward_ad_ready")
-    public void ymnfan_is_reward_ad_ready() {
+    public void ymnadmob_is_reward_ad_ready() {
         // Readiness is answered through sendResult rather than a return value, because the host
         // only receives results that way.
         if (IronSource.isRewardedVideoAvailable()) {
