@@ -146,10 +146,10 @@ public class FacebookInterface extends YmnChannelInterface {
         try{
             // Params are built as JSON text because facebook_logevent takes a JSON string and
             // turns each field back into a Bundle entry.
-            JSONObject eventparamsnew = new JSONObject();
-            eventparamsnew.put("mediaSource", NativeSupport.getUserMediaSource());
+            JSONObject eventParams = new JSONObject();
+            eventParams.put("mediaSource", NativeSupport.getUserMediaSource());
 
-            facebook_logevent("app_activity_launch", eventparamsnew.toString());
+            facebook_logevent("app_activity_launch", eventParams.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -291,11 +291,11 @@ public class FacebookInterface extends YmnChannelInterface {
             if (paramsMap != null) {
                 Iterator<String> iterator = paramsMap.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String eventType = String.valueOf(iterator.next());
-                    Log.e("eventType === ", eventType);
+                    String paramName = iterator.next();
+                    Log.e("eventType === ", paramName);
                     // Every value is stored as a string: {"level":12,"vip":true} becomes
                     // level="12" and vip="true", and a nested object becomes its JSON text.
-                    parameters.putString(eventType, String.valueOf(paramsMap.get(eventType)));
+                    parameters.putString(paramName, String.valueOf(paramsMap.get(paramName)));
                 }
             }
 
@@ -371,10 +371,10 @@ public class FacebookInterface extends YmnChannelInterface {
      * reading or decoding fails.
      */
     private static Bitmap decodeUriAsBitmap(Activity activity,String path){
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         if (!path.startsWith("http")){
             try (InputStream imageStream = activity.getContentResolver().openInputStream(Uri.parse(path))) {
-                mBitmap = BitmapFactory.decodeStream(imageStream);
+                bitmap = BitmapFactory.decodeStream(imageStream);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -392,7 +392,7 @@ public class FacebookInterface extends YmnChannelInterface {
                 con.setDoInput(true);
                 con.connect();
                 try (InputStream fbImageStream=con.getInputStream()) {
-                    mBitmap= BitmapFactory.decodeStream(fbImageStream);
+                    bitmap= BitmapFactory.decodeStream(fbImageStream);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -402,7 +402,7 @@ public class FacebookInterface extends YmnChannelInterface {
                 }
             }
         }
-        return mBitmap;
+        return bitmap;
     }
 
     //分享..............
@@ -439,11 +439,11 @@ public class FacebookInterface extends YmnChannelInterface {
                 shareDialog.show(videoContent, ShareDialog.Mode.AUTOMATIC);
                 break;
             case 4:
-                ShareLinkContent linkContent1 = new ShareLinkContent.Builder()
+                ShareLinkContent quoteLinkContent = new ShareLinkContent.Builder()
                         .setContentUrl(Uri.parse(content))
                         .setQuote(msg)
                         .build();
-                shareDialog.show(linkContent1, ShareDialog.Mode.AUTOMATIC);
+                shareDialog.show(quoteLinkContent, ShareDialog.Mode.AUTOMATIC);
                 break;
             default:
                 Logger.e(TAG, "shareType is not exist");
