@@ -105,7 +105,7 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
 
     @Override
     public String getPluginId() {
-        return String.valueOf(GOOGLEPLAY_OWNED_SUB_SKU);
+        return "30016";
     }
 
     @Override
@@ -225,7 +225,7 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
                         }
                     }
                 }
-                Boolean hasPay = false;
+                boolean hasPay = false;
                 if (areSubscriptionsSupported()) {
                     Purchase.PurchasesResult subscriptionResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
                     if (subscriptionResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -377,13 +377,13 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
     private void handlePurchase(Purchase purchase) {
         // 通过AppsFlyer校验并上报应用内购买
         HashMap<String, String> linkParamsMap = new HashMap<String, String>();
-        String pricestemp = "" + (float) (curSkuDetails.getPriceAmountMicros() / 1000000f);
-        String pricestempCurrencyCode = curSkuDetails.getPriceCurrencyCode();
+        String price = "" + curSkuDetails.getPriceAmountMicros() / 1000000f;
+        String priceCurrencyCode = curSkuDetails.getPriceCurrencyCode();
         AppsFlyerLib.getInstance()
                 .validateAndLogInAppPurchase(getActivity(), getPropertie("base64EncodedPublicKey"), purchase.getSignature(),
-                        purchase.getOriginalJson(), pricestemp, pricestempCurrencyCode, linkParamsMap);
+                        purchase.getOriginalJson(), price, priceCurrencyCode, linkParamsMap);
 
-        Log.e("YmnSdk_googlePlay", "sku price = " + pricestemp);
+        Log.e(TAG, "sku price = " + price);
         Log.e(TAG, "Got a verified purchase: " + purchase);
 
     }
@@ -598,8 +598,7 @@ public class GooglePlayInterface extends YmnPaymentInterface implements Purchase
     }
 
     public static String getPreferences(Context context, String key) {
-        String ret = context.getSharedPreferences("GooglePlayInterface", Context.MODE_PRIVATE).getString(key, null);
-        return ret;
+        return context.getSharedPreferences("GooglePlayInterface", Context.MODE_PRIVATE).getString(key, null);
     }
 
 }
