@@ -132,7 +132,6 @@ public class NativeSupport {
                 + android.os.Build.MODEL + "\n***********************************";
         // ACTION_SENDTO with a mailto: URI offers only apps that handle that scheme.
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
-        String[] email = {address};
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, deviceInfoMessage);
         activity.startActivity(Intent.createChooser(intent, "Choose Email Client"));
@@ -146,9 +145,9 @@ public class NativeSupport {
     /**
      * The value is passed on unchanged. appsFlyerEvent parses it as JSON text.
      */
-    public static void onEvent(String actionName, String base64JsonStr) {
-        Log.i(TAG, String.format("BaseSdk.onEvent(%s, %s)", actionName, base64JsonStr));
-        appsFlyerEvent(actionName,base64JsonStr);
+    public static void onEvent(String actionName, String jsonStr) {
+        Log.i(TAG, String.format("BaseSdk.onEvent(%s, %s)", actionName, jsonStr));
+        appsFlyerEvent(actionName,jsonStr);
     }
 
 
